@@ -1,0 +1,5 @@
+package org.ralsaro.sjecl.anfeng;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
