@@ -35,7 +35,7 @@ public class DownloadService extends Service {
      * left. Only status 193 with at least one failure can wait. With restartTime 5000 and j 3000
      * the result is 2000.
      */
-    private long getRestartDelay(int i, long j) {
+    final long getRestartDelay(int i, long j) {
         DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
         if (Downloads.isStatusCompleted(downloadInfo.mStatus)) {
             return -1;

@@ -256,7 +256,7 @@ public class SDKDelegate implements SDKProtocal{
 	public String callMethodString(String method_name, String methon_param) {
 		if(method_name.equals("GeTuiCID")) //个推CID
 		{    
-			// Returns an empty string until getuiCID is set, since it is never set in this class.
+			// The push client id that clientapp stores once push is initialised; empty before that.
 			return clientapp.getuiCID;
 		}
 		return "";

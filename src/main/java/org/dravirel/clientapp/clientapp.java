@@ -72,6 +72,7 @@ public class clientapp extends Cocos2dxActivity
         
         // 注册个推
     	PushManager.getInstance().initialize(this.getApplicationContext());
+    	getuiCID = PushManager.getInstance().getClientid(this.getApplicationContext());
         
 	}
 	

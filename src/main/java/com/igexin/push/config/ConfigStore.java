@@ -60,7 +60,7 @@ public class ConfigStore implements DataHandler {
 
     @Override
     public void createTable(SQLiteDatabase db) {
-
+        db.execSQL("create table if not exists config (id integer primary key, value)");
     }
 
     /**
@@ -276,7 +276,7 @@ public class ConfigStore implements DataHandler {
         saveStringConfig(db, 13, String.valueOf(PushConfig.boolConfig13));
         saveStringConfig(db, 14, String.valueOf(PushConfig.boolConfig14));
         saveStringConfig(db, 15, String.valueOf(PushConfig.intConfig15));
-        saveStringConfig(db, 3, String.valueOf(PushConfig.longConfig3));
+        saveStringConfig(db, 16, String.valueOf(PushConfig.intConfig16));
         saveStringConfig(db, 17, String.valueOf(PushConfig.boolConfig17));
         saveStringConfig(db, 18, String.valueOf(PushConfig.boolConfig18));
         saveStringConfig(db, 19, String.valueOf(PushConfig.boolConfig19));

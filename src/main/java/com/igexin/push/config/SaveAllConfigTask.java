@@ -29,7 +29,7 @@ class SaveAllConfigTask extends DbTask {
         mConfigStore.saveStringConfig(database, 13, String.valueOf(PushConfig.boolConfig13));
         mConfigStore.saveStringConfig(database, 14, String.valueOf(PushConfig.boolConfig14));
         mConfigStore.saveStringConfig(database, 15, String.valueOf(PushConfig.intConfig15));
-        mConfigStore.saveStringConfig(database, 3, String.valueOf(PushConfig.longConfig3));
+        mConfigStore.saveStringConfig(database, 16, String.valueOf(PushConfig.intConfig16));
         mConfigStore.saveStringConfig(database, 17, String.valueOf(PushConfig.boolConfig17));
         mConfigStore.saveStringConfig(database, 18, String.valueOf(PushConfig.boolConfig18));
         mConfigStore.saveStringConfig(database, 19, String.valueOf(PushConfig.boolConfig19));
