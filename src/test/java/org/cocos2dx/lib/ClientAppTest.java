@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.util.Log;
 
 import com.anfeng.pay.AnFengPaySDK;
 
@@ -161,6 +160,5 @@ public class ClientAppTest {
         assertFalse(Cocos2dxSDKHelper.callMethodBool("GeTuiCID", ""));
         assertEquals(0, Cocos2dxSDKHelper.callMethodInt("GeTuiCID", ""));
         assertEquals(0f, Cocos2dxSDKHelper.callMethodFloat("GeTuiCID", ""), 0f);
-        Log.i("ClientAppTest", "cid " + cid);
     }
 }
