@@ -313,6 +313,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        this.mDownloads = new ArrayList();
         try {
             this.mDownloads = (ArrayList) Class.forName("com.google.android.collect.Lists").getMethod("newArrayList", new Class[0]).invoke(null, new Object[0]);
         } catch (ClassNotFoundException e) {
