@@ -66,7 +66,7 @@ public class ConfigStore implements DataHandler {
     /**
      * Queues SaveBasicConfigTask, which writes rows 1 and 2 from the current PushConfig values.
      */
-    public void loadConfigAsync() {
+    public void saveBasicConfigAsync() {
         TaskManager.getInstance().addTask(new SaveBasicConfigTask(this), false, true);
     }
 
@@ -253,7 +253,7 @@ public class ConfigStore implements DataHandler {
     /**
      * Queues SaveSlotConfigTask, which writes row 15.
      */
-    public void saveConfigAsync() {
+    public void saveSlotConfigAsync() {
         TaskManager.getInstance().addTask(new SaveSlotConfigTask(this), false, true);
     }
 
@@ -285,7 +285,7 @@ public class ConfigStore implements DataHandler {
     /**
      * Queues SaveCountConfigTask, which writes row 16.
      */
-    public void saveSlotConfigAsync() {
+    public void saveCountConfigAsync() {
         TaskManager.getInstance().addTask(new SaveCountConfigTask(this), false, true);
     }
 

@@ -109,10 +109,10 @@ public class ConfigStoreTest {
     public void asyncSavesRestoreEveryRowWithTheEncryptedOnes() throws Exception {
         setValues(true);
         ConfigStore store = ConfigStore.getInstance();
-        store.loadConfigAsync();
+        store.saveBasicConfigAsync();
         store.saveSpeedConfigAsync();
-        store.saveConfigAsync();
         store.saveSlotConfigAsync();
+        store.saveCountConfigAsync();
         store.saveServerConfigAsync();
         store.saveAllConfigAsync();
         awaitTasks();
