@@ -46,14 +46,14 @@ public class ConfigStore implements DataHandler {
      */
     void saveStringConfig(SQLiteDatabase db, int id, String value) {
         ContentValues values = new ContentValues();
-        values.put("id", Integer.valueOf(id));
+        values.put("id", id);
         values.put("value", value);
         db.replace("config", null, values);
     }
 
     void saveBytesConfig(SQLiteDatabase db, int id, byte[] value) {
         ContentValues values = new ContentValues();
-        values.put("id", Integer.valueOf(id));
+        values.put("id", id);
         values.put("value", value);
         db.replace("config", null, values);
     }
@@ -160,12 +160,12 @@ public class ConfigStore implements DataHandler {
                             break;
                         case 15:
                             if (!strValue.equals("null")) {
-                                PushConfig.intConfig15 = strValue.equals("null") ? null : Integer.valueOf(strValue);
+                                PushConfig.intConfig15 = Integer.valueOf(strValue);
                             }
                             break;
                         case 16:
                             if (!strValue.equals("null")) {
-                                PushConfig.intConfig16 = strValue.equals("null") ? null : Integer.valueOf(strValue);
+                                PushConfig.intConfig16 = Integer.valueOf(strValue);
                             }
                             break;
                         case 17:
@@ -190,9 +190,7 @@ public class ConfigStore implements DataHandler {
                                 // platform default charset, as getBytes does when saving.
                                 byte[] content = CryptoUtil.decrypt(value, CoreContext.configKey);
                                 String servers = new String(content);
-                                if (servers != null) {
-                                    PushConfig.serverConfig = ConfigJsonParser.getInstance().fromJson(new JSONObject(servers));
-                                }
+                                PushConfig.serverConfig = ConfigJsonParser.getInstance().fromJson(new JSONObject(servers));
                             }
                             break;
                         case 21:
@@ -224,17 +222,17 @@ public class ConfigStore implements DataHandler {
         // On a version change, drop the stored server config and its files.
         if (!"2.3.0.0".equals(CoreContext.configVersion)) {
             if (PushConfig.serverConfig != null) {
-                Map<String, ConfigFileEntry> segMaps;
+                Map<String, ConfigFileEntry> entries;
                 if (PushConfig.serverConfig.getEntries().size() > 0) {
-                    segMaps = PushConfig.serverConfig.getEntries();
-                    for (Iterator localIterator = segMaps.keySet().iterator(); localIterator.hasNext();) {
-                        Object key = localIterator.next();
-                        String filePrefix = ((ConfigFileEntry) segMaps.get(key)).getFileName();
+                    entries = PushConfig.serverConfig.getEntries();
+                    for (Iterator<String> keys = entries.keySet().iterator(); keys.hasNext();) {
+                        String key = keys.next();
+                        String entryFileName = entries.get(key).getFileName();
                         // Each entry's file sits directly under CoreContext.fileDir.
-                        String fileName = CoreContext.fileDir + "/" + filePrefix;
-                        File localFile = new File(fileName);
-                        if (localFile.exists()) {
-                            localFile.delete();
+                        String fileName = CoreContext.fileDir + "/" + entryFileName;
+                        File file = new File(fileName);
+                        if (file.exists()) {
+                            file.delete();
                         }
                     }
                 }
