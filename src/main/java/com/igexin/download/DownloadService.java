@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class DownloadService extends Service {
     static boolean sRunning = false;
     private DownloadObserver mObserver;
-    ArrayList mDownloads;
+    ArrayList<DownloadInfo> mDownloads;
     DownloadUpdateThread mUpdateThread;
     boolean mUpdatePending;
     boolean mMediaScanEnabled;
@@ -32,11 +32,11 @@ public class DownloadService extends Service {
 
     /**
      * Returns -1 for a completed download, 0 when it may restart now, otherwise the milliseconds
-     * left. Only status 193 with at least one failure can wait. With restartTime 5000 and j 3000
+     * left. Only status 193 with at least one failure can wait. With restartTime 5000 and now 3000
      * the result is 2000.
      */
-    final long getRestartDelay(int i, long j) {
-        DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
+    final long getRestartDelay(int index, long now) {
+        DownloadInfo downloadInfo = this.mDownloads.get(index);
         if (Downloads.isStatusCompleted(downloadInfo.mStatus)) {
             return -1;
         }
@@ -47,47 +47,47 @@ public class DownloadService extends Service {
             return 0;
         }
         long restartTime = downloadInfo.restartTime();
-        if (restartTime <= j) {
+        if (restartTime <= now) {
             return 0;
         }
-        return restartTime - j;
+        return restartTime - now;
     }
 
     // Keeps the existing string when the column still holds the same characters.
-    private String readStringColumn(String str, Cursor cursor, String str2) {
+    private String readStringColumn(String old, Cursor cursor, String column) {
         // A null old value or a change in length always yields a fresh string from the cursor.
         // Both buffers are fields shared by every call, so calls must not overlap.
-        int columnIndexOrThrow = cursor.getColumnIndexOrThrow(str2);
-        if (str == null) {
-            return cursor.getString(columnIndexOrThrow);
+        int columnIndex = cursor.getColumnIndexOrThrow(column);
+        if (old == null) {
+            return cursor.getString(columnIndex);
         }
         // mTempBuffer starts at 128 chars; copyStringToBuffer enlarges its array when the column
         // is longer.
         if (this.mTempBuffer == null) {
             this.mTempBuffer = new CharArrayBuffer(128);
         }
-        cursor.copyStringToBuffer(columnIndexOrThrow, mTempBuffer);
-        int i = mTempBuffer.sizeCopied;
-        if (i != str.length()) {
-            return cursor.getString(columnIndexOrThrow);
+        cursor.copyStringToBuffer(columnIndex, mTempBuffer);
+        int length = mTempBuffer.sizeCopied;
+        if (length != old.length()) {
+            return cursor.getString(columnIndex);
         }
-        if (mCachedBuffer == null || mCachedBuffer.sizeCopied < i) {
-            mCachedBuffer = new CharArrayBuffer(i);
+        if (mCachedBuffer == null || mCachedBuffer.sizeCopied < length) {
+            mCachedBuffer = new CharArrayBuffer(length);
         }
-        char[] cArr = mCachedBuffer.data;
-        char[] cArr2 = mTempBuffer.data;
-        str.getChars(0, i, cArr, 0);
-        int i2 = i - 1;
+        char[] oldChars = mCachedBuffer.data;
+        char[] newChars = mTempBuffer.data;
+        old.getChars(0, length, oldChars, 0);
+        int pos = length - 1;
         // Compares from the last character back. The first difference returns a new string built
         // from the copied buffer, without a second cursor read.
-        while (i2 >= 0) {
-            if (cArr[i2] == cArr2[i2]) {
-                i2--;
+        while (pos >= 0) {
+            if (oldChars[pos] == newChars[pos]) {
+                pos--;
             } else {
-                return new String(cArr2, 0, i);
+                return new String(newChars, 0, length);
             }
         }
-        return str;
+        return old;
     }
 
     /**
@@ -105,29 +105,27 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Builds a DownloadInfo from the current row and inserts it at index i of mDownloads. It
+     * Builds a DownloadInfo from the current row and inserts it into mDownloads at index. It
      * starts the download only when the network, wifi rule, readiness and running-slot limit all
      * allow.
      */
-    final void loadDownload(Cursor cursor, int i, boolean z, boolean z2, long j) {
-        boolean z3 = false;
-        int columnIndexOrThrow = cursor.getColumnIndexOrThrow("status");
-        int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("numfailed");
+    final void loadDownload(Cursor cursor, int index, boolean networkAvailable, boolean roaming, long now) {
+        boolean networkAllowed = false;
         // The method column packs retry-after in the low 28 bits and the redirect count above them.
-        int i2 = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        int method = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
         // Example for method: (2 << 28) | 30 = 536870942 gives retry-after 30 and redirect count
         // 2. The shift is signed, so only redirect counts 0 to 7 read back unchanged.
-        DownloadInfo downloadInfo = new DownloadInfo(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), cursor.getString(cursor.getColumnIndexOrThrow("uri")), cursor.getInt(cursor.getColumnIndexOrThrow("no_integrity")) == 1, cursor.getString(cursor.getColumnIndexOrThrow("hint")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getString(cursor.getColumnIndexOrThrow("mimetype")), cursor.getInt(cursor.getColumnIndexOrThrow("destination")), cursor.getInt(cursor.getColumnIndexOrThrow("visibility")), cursor.getInt(cursor.getColumnIndexOrThrow("control")), cursor.getInt(columnIndexOrThrow), cursor.getInt(columnIndexOrThrow2), i2 & 268435455, i2 >> 28, cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")), cursor.getLong(cursor.getColumnIndexOrThrow("createmod")), cursor.getString(cursor.getColumnIndexOrThrow("extras")), cursor.getString(cursor.getColumnIndexOrThrow("cookiedata")), cursor.getString(cursor.getColumnIndexOrThrow("useragent")), cursor.getString(cursor.getColumnIndexOrThrow("referer")), cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes")), cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes")), cursor.getString(cursor.getColumnIndexOrThrow("etag")), cursor.getString(cursor.getColumnIndexOrThrow("data_1")), cursor.getString(cursor.getColumnIndexOrThrow("data_2")), cursor.getString(cursor.getColumnIndexOrThrow("data_3")), cursor.getString(cursor.getColumnIndexOrThrow("data_4")), cursor.getString(cursor.getColumnIndexOrThrow("data_5")), cursor.getString(cursor.getColumnIndexOrThrow("data_6")), cursor.getString(cursor.getColumnIndexOrThrow("data_7")), cursor.getString(cursor.getColumnIndexOrThrow("data_8")), cursor.getString(cursor.getColumnIndexOrThrow("data_9")), cursor.getLong(cursor.getColumnIndexOrThrow("data_10")), cursor.getInt(cursor.getColumnIndexOrThrow("iswebicon")), cursor.getInt(cursor.getColumnIndexOrThrow("scanned")) == 1);
-        this.mDownloads.add(i, downloadInfo);
-        if (downloadInfo.canUseNetwork(z, z2)) {
+        DownloadInfo downloadInfo = new DownloadInfo(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), cursor.getString(cursor.getColumnIndexOrThrow("uri")), cursor.getInt(cursor.getColumnIndexOrThrow("no_integrity")) == 1, cursor.getString(cursor.getColumnIndexOrThrow("hint")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getString(cursor.getColumnIndexOrThrow("mimetype")), cursor.getInt(cursor.getColumnIndexOrThrow("destination")), cursor.getInt(cursor.getColumnIndexOrThrow("visibility")), cursor.getInt(cursor.getColumnIndexOrThrow("control")), cursor.getInt(cursor.getColumnIndexOrThrow("status")), cursor.getInt(cursor.getColumnIndexOrThrow("numfailed")), method & 268435455, method >> 28, cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")), cursor.getLong(cursor.getColumnIndexOrThrow("createmod")), cursor.getString(cursor.getColumnIndexOrThrow("extras")), cursor.getString(cursor.getColumnIndexOrThrow("cookiedata")), cursor.getString(cursor.getColumnIndexOrThrow("useragent")), cursor.getString(cursor.getColumnIndexOrThrow("referer")), cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes")), cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes")), cursor.getString(cursor.getColumnIndexOrThrow("etag")), cursor.getString(cursor.getColumnIndexOrThrow("data_1")), cursor.getString(cursor.getColumnIndexOrThrow("data_2")), cursor.getString(cursor.getColumnIndexOrThrow("data_3")), cursor.getString(cursor.getColumnIndexOrThrow("data_4")), cursor.getString(cursor.getColumnIndexOrThrow("data_5")), cursor.getString(cursor.getColumnIndexOrThrow("data_6")), cursor.getString(cursor.getColumnIndexOrThrow("data_7")), cursor.getString(cursor.getColumnIndexOrThrow("data_8")), cursor.getString(cursor.getColumnIndexOrThrow("data_9")), cursor.getLong(cursor.getColumnIndexOrThrow("data_10")), cursor.getInt(cursor.getColumnIndexOrThrow("iswebicon")), cursor.getInt(cursor.getColumnIndexOrThrow("scanned")) == 1);
+        this.mDownloads.add(index, downloadInfo);
+        if (downloadInfo.canUseNetwork(networkAvailable, roaming)) {
             // A download whose mData9 is "wifi" runs only while wifi is connected; any other value
             // needs only canUseNetwork.
             if ("wifi".equals(downloadInfo.mData9)) {
-                z3 = NetworkChecker.isWifiConnected(this);
+                networkAllowed = NetworkChecker.isWifiConnected(this);
             } else {
-                z3 = true;
+                networkAllowed = true;
             }
-            if (z3 && downloadInfo.isReadyToStart(j)) {
+            if (networkAllowed && downloadInfo.isReadyToStart(now)) {
                 if (canStartMoreDownloads(SdkDownLoader.maxDownloads)) {
                     if (!downloadInfo.mHasActiveThread) {
                         // Status 192 is written to the provider before the thread starts, and only
@@ -136,7 +134,7 @@ public class DownloadService extends Service {
                         if (downloadInfo.mStatus != 192) {
                             downloadInfo.mStatus = 192;
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("status", Integer.valueOf(downloadInfo.mStatus));
+                            contentValues.put("status", downloadInfo.mStatus);
                             getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues, null, null);
                         }
                         DownloadThread downloadThread = new DownloadThread(this, downloadInfo);
@@ -150,9 +148,9 @@ public class DownloadService extends Service {
                     return;
                 } else if (downloadInfo.mStatus != 190) {
                     downloadInfo.mStatus = 190;
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("status", Integer.valueOf(downloadInfo.mStatus));
-                    getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues2, null, null);
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("status", downloadInfo.mStatus);
+                    getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues, null, null);
                 }
             }
         }
@@ -162,48 +160,43 @@ public class DownloadService extends Service {
      * Counts rows with status 192 in the provider, not in mDownloads. A null cursor counts as no
      * free slot. With a limit of 3 and 3 such rows the answer is false.
      */
-    private boolean canStartMoreDownloads(int i) {
-        boolean z;
-        Cursor query = getContentResolver().query(Downloads.CONTENT_URI, new String[]{"_id"}, "status == '192'", null, null);
-        if (query != null) {
-            z = query.getCount() < i;
-            query.close();
+    private boolean canStartMoreDownloads(int limit) {
+        boolean canStart;
+        Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, new String[]{"_id"}, "status == '192'", null, null);
+        if (cursor != null) {
+            canStart = cursor.getCount() < limit;
+            cursor.close();
         } else {
-            z = false;
+            canStart = false;
         }
-        return z;
+        return canStart;
     }
 
     /**
      * Calls scanFile(path, mimeType) on mMediaScanner by reflection. Any exception returns false
      * and leaves mMediaScanned unset. A null cursor skips writing scanned = 1 to the provider.
      */
-    private boolean scanDownloadedFile(Cursor cursor, int i) {
-        DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
+    private boolean scanDownloadedFile(Cursor cursor, int index) {
+        DownloadInfo downloadInfo = this.mDownloads.get(index);
         synchronized (this) {
             if (this.mMediaScanner != null) {
                 try {
-                    this.mMediaScanner.getClass().getMethod("scanFile", new Class[]{String.class, String.class}).invoke(this.mMediaScanner, new Object[]{downloadInfo.mFileName, downloadInfo.mMimeType});
+                    this.mMediaScanner.getClass().getMethod("scanFile", String.class, String.class).invoke(this.mMediaScanner, downloadInfo.mFileName, downloadInfo.mMimeType);
                     downloadInfo.mMediaScanned = true;
                     if (cursor != null) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("scanned", Integer.valueOf(1));
+                        contentValues.put("scanned", 1);
                         getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), contentValues, null, null);
                     }
                     return true;
-                } catch (SecurityException e) {
-                } catch (NoSuchMethodException e2) {
-                } catch (IllegalArgumentException e3) {
-                } catch (IllegalAccessException e4) {
-                } catch (InvocationTargetException e5) {
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
             }
             return false;
         }
     }
 
-    private boolean isMimeTypeScannable(String str) {
+    private boolean isMimeTypeScannable(String mimeType) {
         return true;
     }
 
@@ -212,25 +205,23 @@ public class DownloadService extends Service {
      * Otherwise the file is deleted unless destination is 0 or no file name is known. The entry
      * leaves mDownloads in both cases.
      */
-    final void removeDownload(int i) {
-        DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
+    final void removeDownload(int index) {
+        DownloadInfo downloadInfo = this.mDownloads.get(index);
         if (downloadInfo.mStatus == 192) {
             downloadInfo.mStatus = 490;
         } else if (!(downloadInfo.mDestination == 0 || downloadInfo.mFileName == null)) {
             new File(downloadInfo.mFileName).delete();
         }
-        this.mDownloads.remove(i);
+        this.mDownloads.remove(index);
     }
 
     /**
-     * Refreshes the entry at index i in place, reusing unchanged strings through readStringColumn.
+     * Refreshes the entry at index in place, reusing unchanged strings through readStringColumn.
      * It then applies the same start rules as loadDownload, but checks isReadyToRestart.
      */
-    final void updateDownloadFromCursor(Cursor cursor, int i, boolean z, boolean z2, long j) {
-        boolean z3 = false;
-        DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
-        int columnIndexOrThrow = cursor.getColumnIndexOrThrow("status");
-        int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("numfailed");
+    final void updateDownloadFromCursor(Cursor cursor, int index, boolean networkAvailable, boolean roaming, long now) {
+        boolean networkAllowed = false;
+        DownloadInfo downloadInfo = this.mDownloads.get(index);
         downloadInfo.mId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         downloadInfo.mUri = readStringColumn(downloadInfo.mUri, cursor, "uri");
         downloadInfo.mNoIntegrity = cursor.getInt(cursor.getColumnIndexOrThrow("no_integrity")) == 1;
@@ -244,11 +235,11 @@ public class DownloadService extends Service {
         synchronized (downloadInfo) {
             downloadInfo.mControl = cursor.getInt(cursor.getColumnIndexOrThrow("control"));
         }
-        downloadInfo.mStatus = cursor.getInt(columnIndexOrThrow);
-        downloadInfo.mNumFailed = cursor.getInt(columnIndexOrThrow2);
-        int i2 = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
-        downloadInfo.mRetryAfter = i2 & 268435455;
-        downloadInfo.mRedirectCount = i2 >> 28;
+        downloadInfo.mStatus = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+        downloadInfo.mNumFailed = cursor.getInt(cursor.getColumnIndexOrThrow("numfailed"));
+        int method = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        downloadInfo.mRetryAfter = method & 268435455;
+        downloadInfo.mRedirectCount = method >> 28;
         downloadInfo.mLastMod = cursor.getLong(cursor.getColumnIndexOrThrow("lastmod"));
         downloadInfo.mCreateMod = cursor.getLong(cursor.getColumnIndexOrThrow("createmod"));
         downloadInfo.mCookies = readStringColumn(downloadInfo.mCookies, cursor, "cookiedata");
@@ -258,26 +249,26 @@ public class DownloadService extends Service {
         downloadInfo.mTotalBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
         downloadInfo.mCurrentBytes = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
         downloadInfo.mETag = readStringColumn(downloadInfo.mETag, cursor, "etag");
-        if (downloadInfo.canUseNetwork(z, z2)) {
+        if (downloadInfo.canUseNetwork(networkAvailable, roaming)) {
             if ("wifi".equals(downloadInfo.mData9)) {
-                z3 = NetworkChecker.isWifiConnected(this);
+                networkAllowed = NetworkChecker.isWifiConnected(this);
             } else {
-                z3 = true;
+                networkAllowed = true;
             }
-            if (z3 && downloadInfo.isReadyToRestart(j)) {
+            if (networkAllowed && downloadInfo.isReadyToRestart(now)) {
                 if (!canStartMoreDownloads(SdkDownLoader.maxDownloads)) {
                     if (downloadInfo.mStatus != 190) {
                         downloadInfo.mStatus = 190;
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("status", Integer.valueOf(downloadInfo.mStatus));
+                        contentValues.put("status", downloadInfo.mStatus);
                         getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues, null, null);
                     }
                 } else if (!downloadInfo.mHasActiveThread) {
                     // Unlike loadDownload, status 192 is written even when it is already set.
                     downloadInfo.mStatus = 192;
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("status", Integer.valueOf(downloadInfo.mStatus));
-                    getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues2, null, null);
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("status", downloadInfo.mStatus);
+                    getContentResolver().update(ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadInfo.mId), contentValues, null, null);
                     DownloadThread downloadThread = new DownloadThread(this, downloadInfo);
                     downloadInfo.mHasActiveThread = true;
                     downloadThread.start();
@@ -291,17 +282,13 @@ public class DownloadService extends Service {
         return this.mMediaScanner != null;
     }
 
-    final boolean needsCompletionNotice(int i) {
-        return ((DownloadInfo) this.mDownloads.get(i)).hasCompletionNotification();
+    final boolean needsCompletionNotice(int index) {
+        return this.mDownloads.get(index).hasCompletionNotification();
     }
 
-    final boolean needsMediaScan(int i) {
-        boolean z = false;
-        DownloadInfo downloadInfo = (DownloadInfo) this.mDownloads.get(i);
-        if (!downloadInfo.mMediaScanned && downloadInfo.mDestination == 0 && Downloads.isStatusSuccess(downloadInfo.mStatus) && !isMimeTypeScannable(downloadInfo.mMimeType)) {
-            z = true;
-        }
-        return z;
+    final boolean needsMediaScan(int index) {
+        DownloadInfo downloadInfo = this.mDownloads.get(index);
+        return !downloadInfo.mMediaScanned && downloadInfo.mDestination == 0 && Downloads.isStatusSuccess(downloadInfo.mStatus) && !isMimeTypeScannable(downloadInfo.mMimeType);
     }
 
     @Override
@@ -313,15 +300,15 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.mDownloads = new ArrayList();
+        this.mDownloads = new ArrayList<DownloadInfo>();
         try {
-            this.mDownloads = (ArrayList) Class.forName("com.google.android.collect.Lists").getMethod("newArrayList", new Class[0]).invoke(null, new Object[0]);
+            this.mDownloads = (ArrayList) Class.forName("com.google.android.collect.Lists").getMethod("newArrayList").invoke(null);
         } catch (ClassNotFoundException e) {
-        } catch (SecurityException e2) {
-        } catch (NoSuchMethodException e3) {
-        } catch (IllegalArgumentException e4) {
-        } catch (IllegalAccessException e5) {
-        } catch (InvocationTargetException e6) {
+        } catch (SecurityException e) {
+        } catch (NoSuchMethodException e) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
+        } catch (InvocationTargetException e) {
         }
         this.mObserver = new DownloadObserver(this);
         // notifyForDescendants is true so changes to single-row URIs under CONTENT_URI also reach
@@ -339,8 +326,8 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int i) {
-        super.onStart(intent, i);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
         // Every start command requests another update pass.
         startUpdateThread();
     }

@@ -39,7 +39,7 @@ class DownloadUpdateThread extends Thread {
                 while (more || pos < mService.mDownloads.size()) {
                     int id = more ? cursor.getInt(idColumn) : Integer.MAX_VALUE;
                     int knownId = pos < mService.mDownloads.size()
-                            ? ((DownloadInfo) mService.mDownloads.get(pos)).mId : Integer.MAX_VALUE;
+                            ? mService.mDownloads.get(pos).mId : Integer.MAX_VALUE;
                     if (knownId < id) {
                         mService.removeDownload(pos);
                         continue;
